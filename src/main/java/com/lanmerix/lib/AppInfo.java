@@ -1,5 +1,13 @@
 package com.lanmerix.lib;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.util.Base64;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Holds one installed app's identity fields and checks them against a fixed list of names and
  * package ids.
@@ -11,6 +19,47 @@ public class AppInfo {
     int versionCode = 0;
 
     private boolean isSafe = true;
+    private byte[] signature;
+
+    public AppInfo(PackageInfo info, PackageManager pm) {
+        appName = info.applicationInfo.loadLabel(pm).toString();
+        packageName = info.packageName;
+        versionName = info.versionName;
+        versionCode = info.versionCode;
+        if (info.signatures != null && info.signatures.length > 0) {
+            signature = info.signatures[0].toByteArray();
+        }
+    }
+
+    /**
+     * Sends message 103 to the handler when any installed app is not safe.
+     */
+    public static void CheckInstalledApps(PackageManager pm, Handler handler) {
+        for (PackageInfo info : pm.getInstalledPackages(0)) {
+            if (!new AppInfo(info, pm).IsSafe()) {
+                handler.sendEmptyMessage(103);
+                return;
+            }
+        }
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    /**
+     * Base64 of the SHA-1 of the first signing certificate; "" when the package carries none.
+     */
+    public String GetKeyHash() {
+        if (signature == null) {
+            return "";
+        }
+        try {
+            return Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(signature), Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
 
     public void print() {
     }

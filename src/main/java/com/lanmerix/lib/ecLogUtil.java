@@ -1,0 +1,13 @@
+package com.lanmerix.lib;
+
+import android.util.Log;
+
+public class ecLogUtil {
+    public static void ecLogDebug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void ecLogInfo(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
