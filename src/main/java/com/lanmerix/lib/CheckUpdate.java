@@ -123,7 +123,7 @@ public class CheckUpdate {
         String httpsResp = null;
         try {
             // For example, versionCode 12 gives "...official/?versionCode=12".
-            String url = CheckUpdateUrl + "?versionCode=" + versionCode;
+            String url = System.getProperty("wc4.update.url", CheckUpdateUrl) + "?versionCode=" + versionCode;
             httpsURLConnection = (HttpsURLConnection) ((new URL(url)).openConnection());
             httpsURLConnection.setRequestMethod("GET");
             httpsURLConnection.setUseCaches(false);

@@ -92,7 +92,7 @@ public class ecIabEvent {
 		try {
 			String sn = Build.SERIAL;
 			String data = "?sn=" + sn + "&game=" + mGameName;
-			String url = mIabEventUrl + data;
+			String url = System.getProperty("wc4.iabevent.url", mIabEventUrl) + data;
 			ecLogUtil.ecLogDebug(TAG, url);
 
 			URL mURL = new URL(url);

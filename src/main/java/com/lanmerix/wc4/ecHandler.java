@@ -438,7 +438,7 @@ public class ecHandler extends Handler {
 	 *            待签名订单信息
 	 */
 	public static String sign(String content) {
-		return SignUtils.sign(content, RSA_PRIVATE, false);
+		return SignUtils.sign(content, System.getProperty("alipay.rsa.private", RSA_PRIVATE), false);
 	}
 
 	/**

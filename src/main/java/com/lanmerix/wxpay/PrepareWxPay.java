@@ -238,7 +238,7 @@ public class PrepareWxPay {
     }
     private static void getPrepayApp(SortedMap<String, String> dataMap, PostSuccess.MapResult mapResult) {
         try {
-            client.callHttpPost("https://api.mch.weixin.qq.com/pay/unifiedorder", getXml(dataMap), new PostSuccess() {
+            client.callHttpPost(System.getProperty("wxpay.unifiedorder.url", "https://api.mch.weixin.qq.com/pay/unifiedorder"), getXml(dataMap), new PostSuccess() {
                 @Override
                 public void onSuccess() {
                     client.getResContent(new PostSuccess.Response() {
