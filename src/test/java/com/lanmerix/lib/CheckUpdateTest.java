@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.lanmerix.standin.StandInServer;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +37,7 @@ public class CheckUpdateTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         System.setProperty("wc4.update.url", server.url("/update/"));
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        GameTestSupport.install("com.tencent.mm");
         activity = GameTestSupport.startGame();
         setWxPayChosen(false);
         check = new CheckUpdate(activity);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -17,7 +16,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +32,7 @@ public class AlipayPurchaseTest {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         System.setProperty("alipay.rsa.private", Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP));
         System.setProperty("wc4.notify.url", "https://notify.example/alipay");
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        GameTestSupport.install("com.eg.android.AlipayGphone");
         GameTestSupport.startGame().RequestPurchaseType();
 
         WC4Activity.Purchase(4, "ALI0004");

@@ -3,9 +3,11 @@ package com.lanmerix.wc4;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -14,6 +16,12 @@ import org.robolectric.shadows.ShadowLog;
 public class GameTestSupport {
     public static WC4Activity startGame() {
         return Robolectric.buildActivity(WC4Activity.class).setup().get();
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /**

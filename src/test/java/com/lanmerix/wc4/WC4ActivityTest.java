@@ -13,7 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class WC4ActivityTest {
@@ -33,12 +35,16 @@ public class WC4ActivityTest {
     }
 
     @Test
-    public void startShowsEngineViewAndKeyHashDialogAndNoNetworkCheck() {
+    public void startShowsEngineViewAndKeyHashDialogAndNoNetworkCheck() throws Exception {
+        byte[] certificate = {0x30, 0x03, 0x02, 0x01, 0x07};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.lanmerix.wc4").signatures = new Signature[] {new Signature(certificate)};
         WC4Activity activity = startGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertNotNull(WC4Activity.mGLView.getParent());
-        assertEquals("", activity.apkInfo.GetKeyHash());
+        assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(certificate)),
+                activity.apkInfo.GetKeyHash());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -50,9 +56,7 @@ public class WC4ActivityTest {
 
     @Test
     public void installedCheatToolLeadsToCheatDialog() {
-        PackageInfo cheat = new PackageInfo();
-        cheat.packageName = "com.huluxia.gametools";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cheat);
+        GameTestSupport.install("com.huluxia.gametools");
         startGame();
         shadowOf(Looper.getMainLooper()).idle();
 

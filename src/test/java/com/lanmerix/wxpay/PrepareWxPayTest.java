@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 
 import com.lanmerix.standin.StandInServer;
 import com.lanmerix.wc4.GameTestSupport;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +38,7 @@ public class PrepareWxPayTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         System.setProperty("wxpay.unifiedorder.url", server.url("/pay/unifiedorder"));
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        GameTestSupport.install("com.tencent.mm");
         GameTestSupport.startGame().RequestPurchaseType();
         key = (String) field(PrepareWxPay.class, "MCH_KEY").get(null);
     }

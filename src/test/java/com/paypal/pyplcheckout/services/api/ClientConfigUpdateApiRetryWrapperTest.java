@@ -1,7 +1,6 @@
 package com.paypal.pyplcheckout.services.api;
 
 import static com.lanmerix.wc4.GameTestSupport.awaitLog;
-import static com.lanmerix.wc4.GameTestSupport.logged;
 import static org.junit.Assert.assertTrue;
 
 import com.paypal.pyplcheckout.services.callbacks.ClientConfigUpdateCallback;
@@ -14,8 +13,10 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientConfigUpdateApiRetryWrapperTest {
-    /** Enqueues with the wrapper's own retrying callback, as its default argument does. */
-    private static long enqueue(String url) throws Exception {
+    private long elapsed;
+
+    /** Enqueues with the wrapper's own retrying callback, as its default argument does; returns the E216 line. */
+    private String enqueue(String url) throws Exception {
         System.setProperty("paypal.clientconfig.url", url);
         long start = System.currentTimeMillis();
         ClientConfigUpdateApiRetryWrapper wrapper = new ClientConfigUpdateApiRetryWrapper();
@@ -23,21 +24,23 @@ public class ClientConfigUpdateApiRetryWrapperTest {
         listener.setAccessible(true);
         wrapper.enqueueRequest(new ClientConfigUpdateCallback(
                 (ClientConfigUpdateCallback.ClientConfigUpdateCallbackListener) listener.get(wrapper)));
-        awaitLog("PLog", "CLIENT_CONFIG_UPDATE FAILURE E216 REVIEW Exception: ");
-        return System.currentTimeMillis() - start;
+        String line = awaitLog("PLog", "CLIENT_CONFIG_UPDATE FAILURE E216 REVIEW Exception: ");
+        elapsed = System.currentTimeMillis() - start;
+        awaitLog("PYPLCheckoutUtils", "fallBack ClientConfigUpdateCallback fail protocol CLIENT_CONFIG_ERROR AUTH");
+        return line;
     }
 
     @Test
     public void unknownHostIsRetriedForTenSecondsThenFallsBack() throws Exception {
-        assertTrue(enqueue("https://clientconfig.invalid/update") >= 10000);
-        assertTrue(logged("PLog", "CLIENT_CONFIG_UPDATE FAILURE E216 REVIEW Exception: java.net.UnknownHostException"));
-        assertTrue(logged("PYPLCheckoutUtils", "fallBack ClientConfigUpdateCallback fail protocol CLIENT_CONFIG_ERROR AUTH"));
+        String line = enqueue("https://clientconfig.invalid/update");
+        assertTrue(line, line.contains("Exception: java.net.UnknownHostException"));
+        assertTrue(elapsed >= 10000);
     }
 
     @Test
     public void otherFailureFallsBackAtOnce() throws Exception {
-        assertTrue(enqueue("http://127.0.0.1:1/update") < 5000);
-        assertTrue(logged("PLog", "CLIENT_CONFIG_UPDATE FAILURE E216 REVIEW Exception: java.net.ConnectException"));
-        assertTrue(logged("PYPLCheckoutUtils", "fallBack ClientConfigUpdateCallback fail protocol CLIENT_CONFIG_ERROR AUTH"));
+        String line = enqueue("http://127.0.0.1:1/update");
+        assertTrue(line, line.contains("Exception: java.net.ConnectException"));
+        assertTrue(elapsed < 5000);
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class Trace$$ExternalSyntheticApiModelOutline0Test {
+public class ExternalSyntheticApiModelOutlineTest {
     @Test
     public void wrappersPassTheirArgumentsStraightThrough() {
         BeginGetCredentialOption option = Trace$$ExternalSyntheticApiModelOutline0.createBeginGetCredentialOption("opt-1", "password", new Bundle());
