@@ -1,5 +1,6 @@
 package com.lanmerix.lib;
 
+import static com.lanmerix.wc4.GameTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class CheckUpdateTest {
         System.setProperty("wc4.update.url", server.url("/update/"));
         GameTestSupport.install("com.tencent.mm");
         activity = GameTestSupport.startGame();
-        setWxPayChosen(false);
+        field(WC4Activity.class, "mUseWxPay").set(null, false);
         check = new CheckUpdate(activity);
         check.StartCheckUpdate(new CheckUpdate.CheckUpdateFinishedListener() {
             public void CheckUpdateFinished() {
@@ -57,27 +57,13 @@ public class CheckUpdateTest {
         server.stop();
     }
 
-    private static void setWxPayChosen(boolean chosen) throws Exception {
-        Field field = WC4Activity.class.getDeclaredField("mUseWxPay");
-        field.setAccessible(true);
-        field.set(null, chosen);
-    }
-
-    private static boolean wxPayChosen() throws Exception {
-        Field field = WC4Activity.class.getDeclaredField("mUseWxPay");
-        field.setAccessible(true);
-        return (Boolean) field.get(null);
-    }
-
     /** Runs the check that the key-hash check guards, as the game would after a match. */
     private void runCheck(String reply) throws Exception {
         server.answer("/update/", reply);
-        Field field = CheckUpdate.class.getDeclaredField("FoundServer");
-        field.setAccessible(true);
-        Thread thread = new Thread((Runnable) field.get(check));
+        Thread thread = new Thread((Runnable) field(CheckUpdate.class, "FoundServer").get(check));
         thread.start();
         thread.join();
-        assertTrue(wxPayChosen());
+        assertTrue((Boolean) field(WC4Activity.class, "mUseWxPay").get(null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 

@@ -10,12 +10,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 /**
  * Starts the game as the host does and waits for what it hands on to other threads.
  */
 public class GameTestSupport {
     public static WC4Activity startGame() {
         return Robolectric.buildActivity(WC4Activity.class).setup().get();
+    }
+
+    /** A private field of the game's code, made accessible for a test to read or set. */
+    public static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static void install(String packageName) {

@@ -1,6 +1,7 @@
 package com.lanmerix.wxpay;
 
 import static com.lanmerix.wc4.GameTestSupport.awaitLog;
+import static com.lanmerix.wc4.GameTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -46,12 +46,6 @@ public class PrepareWxPayTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     /** The code's rule: non-empty values but sign, in key order, then the merchant key; MD5, upper case. */

@@ -1,6 +1,7 @@
 package com.paypal.pyplcheckout.services.api;
 
 import static com.lanmerix.wc4.GameTestSupport.awaitLog;
+import static com.lanmerix.wc4.GameTestSupport.field;
 import static org.junit.Assert.assertTrue;
 
 import com.paypal.pyplcheckout.services.callbacks.ClientConfigUpdateCallback;
@@ -8,8 +9,6 @@ import com.paypal.pyplcheckout.services.callbacks.ClientConfigUpdateCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientConfigUpdateApiRetryWrapperTest {
@@ -20,10 +19,8 @@ public class ClientConfigUpdateApiRetryWrapperTest {
         System.setProperty("paypal.clientconfig.url", url);
         long start = System.currentTimeMillis();
         ClientConfigUpdateApiRetryWrapper wrapper = new ClientConfigUpdateApiRetryWrapper();
-        Field listener = ClientConfigUpdateApiRetryWrapper.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        wrapper.enqueueRequest(new ClientConfigUpdateCallback(
-                (ClientConfigUpdateCallback.ClientConfigUpdateCallbackListener) listener.get(wrapper)));
+        wrapper.enqueueRequest(new ClientConfigUpdateCallback((ClientConfigUpdateCallback.ClientConfigUpdateCallbackListener)
+                field(ClientConfigUpdateApiRetryWrapper.class, "listener").get(wrapper)));
         String line = awaitLog("PLog", "CLIENT_CONFIG_UPDATE FAILURE E216 REVIEW Exception: ");
         elapsed = System.currentTimeMillis() - start;
         awaitLog("PYPLCheckoutUtils", "fallBack ClientConfigUpdateCallback fail protocol CLIENT_CONFIG_ERROR AUTH");
