@@ -143,10 +143,10 @@ public class CheckUpdate {
             if (httpsResp != null) {
                 // The reply is expected as "type:message". For example, "forceUpdate:Please
                 // update" gives Force with the message "Please update". Any text after a second
-                // colon is dropped.
+                // colon is dropped, and a reply with no message gives an empty one.
                 String[] arrayResp = httpsResp.split(":");
                 type = GetUpdateType(arrayResp[0]);
-                resp = arrayResp[1];
+                resp = arrayResp.length > 1 ? arrayResp[1] : "";
             } else {
                 type = Update_Type_NetError;
                 resp = "發現更新";

@@ -83,6 +83,8 @@ public class CheckUpdateTest {
         assertEquals(1, activity.apkInfo.getVersionCode());
         assertEquals(1, finished);
         assertEquals(null, updateDialog());
+        runCheck("noNewUpdate");
+        assertEquals(2, finished);
     }
 
     @Test

@@ -351,17 +351,13 @@ public class c {
 
         if (!f.isEmpty(state)) {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                // A card mounted after construction is opened here and synced in the configured
-                // direction, but pending a_6 edits are not committed on this call.
+                // A card mounted after construction is opened here and given the internal data,
+                // which holds what was just committed.
                 if (a_4 == null) {
                     d store = a(b);
                     if (store != null) {
                         a_4 = store.a(a_8, Context.MODE_PRIVATE);
-                        if (!f_3) {
-                            a(a, a_4);
-                        } else {
-                            a(a_4, a);
-                        }
+                        a(a, a_4);
                         a_6 = a_4.a();
                     }
                 } else if (a_6 != null) {

@@ -61,4 +61,15 @@ public class cTest {
         open();
         assertEquals("internal", context.getSharedPreferences("ids", Context.MODE_PRIVATE).getString("id", ""));
     }
+
+    @Test
+    public void valuesCommittedWhenTheCardAppearsAreKept() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        c store = new c(context, "utdid", "ids", false, true);
+        store.putString("id", "A1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        store.commit();
+        assertEquals("A1", store.getString("id"));
+        assertEquals("A1", sdCard().getString("id", ""));
+    }
 }
