@@ -208,7 +208,7 @@ public class CheckUpdate {
     }
     /**
      * readLine strips line breaks, so "a\nb" becomes "ab". The stream is closed here even if
-     * reading fails.
+     * reading fails, and the failure is thrown on so that partial text is never returned.
      */
     public static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -219,7 +219,7 @@ public class CheckUpdate {
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();

@@ -83,6 +83,7 @@ public class unzipAPK {
 				// Directory entries end in '/', so mkdirs above already created them and nothing
 				// is left to copy.
 				if (new File(outPath).isDirectory()) { // 判断文件是否为目录，如果是目录，则直接继续下一条记录
+					in.close();
 					continue;
 				}
 
@@ -95,6 +96,8 @@ public class unzipAPK {
 				in.close();
 				out.close();
 				i++;
+			} else {
+				in.close();
 			}
 		}
 	    zipFile.close();

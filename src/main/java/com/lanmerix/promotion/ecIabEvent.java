@@ -129,6 +129,7 @@ public class ecIabEvent {
 				try {
 					fos = new FileOutputStream(cacheFile);
 					fos.write(result.getBytes());
+					fos.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -242,7 +243,7 @@ public class ecIabEvent {
 				sb.append(line);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				is.close();

@@ -479,8 +479,8 @@ public class ecHandler extends Handler {
 
 	public void setTxt(String strMsg) {
 		Message msg = new Message();
-		msg.what = 4;
-		msg.obj = 4;
+		msg.what = 104;
+		msg.obj = strMsg;
 		this.sendMessage(msg);
 	}
 

@@ -249,6 +249,8 @@ public class PrepareWxPay {
                                 public void xmlSuccess(Map map) {
                                     if (map != null){
                                         mapResult.getResultSuccess(map);
+                                    } else {
+                                        WC4Activity.ResPurchase(-1);
                                     }
                                 }
                             });

@@ -17,8 +17,8 @@ import org.xml.sax.SAXException;
 
 public class XMLUtil {
     /**
-     * Parsing runs on a new thread, so the callback fires off the caller's thread; parse failures
-     * are only printed and the callback is then never called.
+     * Parsing runs on a new thread, so the callback fires off the caller's thread; on a parse
+     * failure it is called with null.
      */
     public static void doXMLParseM(String strxml, final PostSuccess.XMLback back){
         new Thread(new XMLRunnable(strxml,back)).start();
@@ -38,7 +38,7 @@ public class XMLUtil {
         }
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc = builder.parse(in);
-        // Only the first element named "xml" is read; with none, the callback is never called.
+        // Only the first element named "xml" is read; with none, the callback gets null.
         NodeList root = doc.getElementsByTagName("xml");
         Node xml = root.item(0);
         String appid = "",mch_id="",prepay_id="",trade_type="",nonce_str="",sign="";
@@ -70,6 +70,8 @@ public class XMLUtil {
             map.put("nonce_str",nonce_str);
             map.put("sign",sign);
             xmLback.xmlSuccess(map);
+        } else {
+            xmLback.xmlSuccess(null);
         }
 
     }
@@ -90,10 +92,13 @@ public class XMLUtil {
                 doxml(strxml, xmLback);
             } catch (IOException e) {
                 e.printStackTrace();
+                xmLback.xmlSuccess(null);
             } catch (SAXException e) {
                 e.printStackTrace();
+                xmLback.xmlSuccess(null);
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
+                xmLback.xmlSuccess(null);
             }
         }
     }
