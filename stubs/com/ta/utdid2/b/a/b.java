@@ -49,7 +49,7 @@ public class b {
     /**
      * Whether the store's file is still on disk.
      */
-    public boolean a_4() {
+    public boolean exists() {
         return file.exists();
     }
 

@@ -14,18 +14,18 @@ import java.util.Map;
  * 读写方式与Android提供的SharedPreferences类似。
  */
 public class c {
-    private SharedPreferences a = null;
-    private b a_4 = null;
-    private SharedPreferences.Editor a_5 = null;
-    private b.a a_6 = null;
-    private String a_8;
-    private String b;
+    private SharedPreferences mInternalPrefs = null;
+    private b mExternalPrefs = null;
+    private SharedPreferences.Editor mInternalEditor = null;
+    private b.a mExternalEditor = null;
+    private String mFileName;
+    private String mBaseDir;
     private Context mContext;
-    private d a_7 = null;
-    private boolean d = false;
-    private boolean e = false;
-    private boolean c = false;
-    private boolean f_3 = false;
+    private d mExternalDir = null;
+    private boolean mCanRead = false;
+    private boolean mCanWrite = false;
+    private boolean mEnableSync = false;
+    private boolean mUseTimestamp = false;
 
     /**
      * 构造方法
@@ -38,14 +38,14 @@ public class c {
         // Both stamps stay 0 when a store is missing, which forces a fresh "t2" write below.
         long internalTS = 0, externalTS = 0;
         String state = null;
-        this.c = enableSync;
-        f_3 = useTimestamp;
-        this.a_8 = fileName;
-        this.b = baseDir;
+        this.mEnableSync = enableSync;
+        mUseTimestamp = useTimestamp;
+        this.mFileName = fileName;
+        this.mBaseDir = baseDir;
         this.mContext = context;
         if (mContext != null) {
-            a = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-            internalTS = a.getLong("t", 0);
+            mInternalPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+            internalTS = mInternalPrefs.getLong("t", 0);
         }
         try {
             state = Environment.getExternalStorageState();
@@ -53,25 +53,25 @@ public class c {
             e.printStackTrace();
         }
         if (f.isEmpty(state)) {
-            d = false;
-            e = false;
+            mCanRead = false;
+            mCanWrite = false;
         } else {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                d = true;
-                e = true;
+                mCanRead = true;
+                mCanWrite = true;
             } else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-                d = true;
-                e = false;
+                mCanRead = true;
+                mCanWrite = false;
             } else {
-                d = false;
-                e = false;
+                mCanRead = false;
+                mCanWrite = false;
             }
         }
 
 
         // Runs once; each break skips the sync and keeps whatever stores were opened so far.
         do {
-            if (!d && !e) {
+            if (!mCanRead && !mCanWrite) {
                 break;
             }
             if (mContext == null) {
@@ -80,14 +80,15 @@ public class c {
             if (f.isEmpty(baseDir)) {
                 break;
             }
-            // Sets a_7 as a side effect; commit() later reopens the external store through it.
-            a_7 = a(baseDir);
-            if (a_7 == null) {
+            // Sets mExternalDir as a side effect; commit() later reopens the external store through
+            // it.
+            mExternalDir = openExternalDir(baseDir);
+            if (mExternalDir == null) {
                 break;
             }
             try {
-                a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
-                externalTS = a_4.getLong("t", 0);
+                mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
+                externalTS = mExternalPrefs.getLong("t", 0);
 
             } catch (Exception e) {
                 break;
@@ -99,43 +100,43 @@ public class c {
                 if (!useTimestamp) {
                     if (internalTS > externalTS) {
                         //将内部存储上的数据迁移到SD卡上
-                        a(a, a_4);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
                         // Reopened after the copy so the field reflects the data just written.
-                        a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
+                        mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
                     } else if (internalTS < externalTS) {
                         //将SD卡存储上的数据迁移到内部存储上
-                        a(a_4, a);
-                        a = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+                        copyToInternal(mExternalPrefs, mInternalPrefs);
+                        mInternalPrefs = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
                     } else if (internalTS == externalTS) {
                         //如果两个都一样，需要保证SDCard正确
-                        a(a, a_4);
-                        a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
+                        mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
                     }
                 } else {
                     // With "t2", the smaller nonzero stamp wins. For example, internal 100 and
                     // external 200 copy internal to the SD card. A zero stamp means unset, and the
                     // other side is used.
-                    internalTS = a.getLong("t2", 0);
-                    externalTS = a_4.getLong("t2", 0);
+                    internalTS = mInternalPrefs.getLong("t2", 0);
+                    externalTS = mExternalPrefs.getLong("t2", 0);
                     if (internalTS < externalTS && internalTS > 0) {
                         //将内部存储上的数据迁移到SD卡上
-                        a(a, a_4);
-                        a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
+                        mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
                     } else if (internalTS > externalTS && externalTS > 0) {
                         //将SD卡存储上的数据迁移到内部存储上
-                        a(a_4, a);
-                        a = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+                        copyToInternal(mExternalPrefs, mInternalPrefs);
+                        mInternalPrefs = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
                     } else if (internalTS == 0 && externalTS > 0) {
-                        a(a_4, a);
-                        a = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+                        copyToInternal(mExternalPrefs, mInternalPrefs);
+                        mInternalPrefs = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
                     } else if (externalTS == 0 && internalTS > 0) {
                         //将内部存储上的数据迁移到SD卡上
-                        a(a, a_4);
-                        a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
+                        mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
                     } else if (internalTS == externalTS) {
                         //如果两个都一样，需要保证SDCard正确
-                        a(a, a_4);
-                        a_4 = a_7.a(fileName, Context.MODE_PRIVATE);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
+                        mExternalPrefs = mExternalDir.a(fileName, Context.MODE_PRIVATE);
                     }
                 }
             } catch (Exception e) {
@@ -147,17 +148,17 @@ public class c {
         // 时间戳不一致或都未设置时，写入新的"t2"
         if (internalTS != externalTS || (internalTS == 0 && externalTS == 0)) {
             final long curTS = System.currentTimeMillis();
-            boolean needSync = !f_3 || (f_3 && internalTS == 0 && externalTS == 0);
+            boolean needSync = !mUseTimestamp || (mUseTimestamp && internalTS == 0 && externalTS == 0);
             if (needSync) {
-                if (a != null) {
+                if (mInternalPrefs != null) {
 
-                    final SharedPreferences.Editor editor = a.edit();
+                    final SharedPreferences.Editor editor = mInternalPrefs.edit();
                     editor.putLong("t2", curTS);
                     editor.commit();
                 }
                 try {
-                    if (a_4 != null) {
-                        final b.a cacheEditor = a_4.a();
+                    if (mExternalPrefs != null) {
+                        final b.a cacheEditor = mExternalPrefs.a();
                         cacheEditor.a("t2", curTS);
                         cacheEditor.commit();
                     }
@@ -169,18 +170,18 @@ public class c {
 
     /**
      * Returns null when no external root directory is available; otherwise also caches the result
-     * in a_7.
+     * in mExternalDir.
      */
-    private d a(String baseDir) {
-        File file = a_4(baseDir);
+    private d openExternalDir(String baseDir) {
+        File file = createExternalDir(baseDir);
         if (file == null) {
             return null;
         }
-        a_7 = new d(file.getAbsolutePath());
-        return a_7;
+        mExternalDir = new d(file.getAbsolutePath());
+        return mExternalDir;
     }
 
-    private File a_4(String baseDir) {
+    private File createExternalDir(String baseDir) {
         File file = null;
         final File externalRootDir = Environment.getExternalStorageDirectory();
         if (externalRootDir != null) {
@@ -198,7 +199,7 @@ public class c {
     /**
      * 迁移数据到externalPrefs
      */
-    private void a(SharedPreferences internalPrefs, b externalPrefs) {
+    private void copyToExternal(SharedPreferences internalPrefs, b externalPrefs) {
         if (internalPrefs == null || externalPrefs == null) {
             return;
         }
@@ -228,7 +229,7 @@ public class c {
     /**
      * 迁移数据到internalPrefs
      */
-    private void a(b externalPrefs, SharedPreferences internalPrefs) {
+    private void copyToInternal(b externalPrefs, SharedPreferences internalPrefs) {
         if (externalPrefs == null || internalPrefs == null) {
             return;
         }
@@ -257,12 +258,12 @@ public class c {
     }
 
     /**
-     * If a_4.a_4() reports false, pending changes are committed. The result passes through, and
-     * the method returns false when there is no external store.
+     * If mExternalPrefs.exists() reports false, pending changes are committed. The result passes
+     * through, and the method returns false when there is no external store.
      */
-    private boolean b() {
-        if (a_4 != null) {
-            boolean suc = a_4.a_4();
+    private boolean checkExternalFile() {
+        if (mExternalPrefs != null) {
+            boolean suc = mExternalPrefs.exists();
             if (!suc) {
                 commit();
             }
@@ -272,18 +273,19 @@ public class c {
     }
 
     /**
-     * The external editor is only opened when the card was writable at construction time (e).
+     * The external editor is only opened when the card was writable at construction time
+     * (mCanWrite).
      */
-    private void b_4() {
-        if (a_5 == null && a != null) {
-            a_5 = a.edit();
+    private void openEditors() {
+        if (mInternalEditor == null && mInternalPrefs != null) {
+            mInternalEditor = mInternalPrefs.edit();
         }
 
-        if (e && a_6 == null && a_4 != null) {
-            a_6 = a_4.a();
+        if (mCanWrite && mExternalEditor == null && mExternalPrefs != null) {
+            mExternalEditor = mExternalPrefs.a();
         }
 
-        b();
+        checkExternalFile();
     }
 
     public void putString(String key, String value) {
@@ -291,14 +293,14 @@ public class c {
         if (f.isEmpty(key) || key.equals("t")) {
             return;
         }
-        b_4();
+        openEditors();
 
-        if (a_5 != null) {
-            a_5.putString(key, value);
+        if (mInternalEditor != null) {
+            mInternalEditor.putString(key, value);
         }
 
-        if (a_6 != null) {
-            a_6.a(key, value);
+        if (mExternalEditor != null) {
+            mExternalEditor.a(key, value);
         }
     }
 
@@ -311,14 +313,14 @@ public class c {
             return;
         }
 
-        b_4();
+        openEditors();
 
-        if (a_5 != null) {
-            a_5.remove(key);
+        if (mInternalEditor != null) {
+            mInternalEditor.remove(key);
         }
 
-        if (a_6 != null) {
-            a_6.a(key);
+        if (mExternalEditor != null) {
+            mExternalEditor.a(key);
         }
     }
 
@@ -330,16 +332,16 @@ public class c {
         // is true.
         boolean suc = true;
         long ts = System.currentTimeMillis();
-        if (a_5 != null) {
-            if (!f_3 && a != null) {
+        if (mInternalEditor != null) {
+            if (!mUseTimestamp && mInternalPrefs != null) {
                 // The stamp is written only in "t" mode; "t2" is written only by the constructor.
-                a_5.putLong("t", ts);
+                mInternalEditor.putLong("t", ts);
             }
-            suc = a_5.commit();
+            suc = mInternalEditor.commit();
         }
 
-        if (a != null && mContext != null) {
-            a = mContext.getSharedPreferences(a_8, Context.MODE_PRIVATE);
+        if (mInternalPrefs != null && mContext != null) {
+            mInternalPrefs = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
         }
 
         String state = null;
@@ -353,15 +355,15 @@ public class c {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 // A card mounted after construction is opened here and given the internal data,
                 // which holds what was just committed.
-                if (a_4 == null) {
-                    d store = a(b);
+                if (mExternalPrefs == null) {
+                    d store = openExternalDir(mBaseDir);
                     if (store != null) {
-                        a_4 = store.a(a_8, Context.MODE_PRIVATE);
-                        a(a, a_4);
-                        a_6 = a_4.a();
+                        mExternalPrefs = store.a(mFileName, Context.MODE_PRIVATE);
+                        copyToExternal(mInternalPrefs, mExternalPrefs);
+                        mExternalEditor = mExternalPrefs.a();
                     }
-                } else if (a_6 != null) {
-                    final boolean ret = a_6.commit();
+                } else if (mExternalEditor != null) {
+                    final boolean ret = mExternalEditor.commit();
                     if (!ret) {
                         suc = false;
                     }
@@ -370,10 +372,10 @@ public class c {
             }
 
             if (state.equals(Environment.MEDIA_MOUNTED)
-                    || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && a_4 != null)) {
+                    || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && mExternalPrefs != null)) {
                 try {
-                    if (a_7 != null) {
-                        a_4 = a_7.a(a_8, Context.MODE_PRIVATE);
+                    if (mExternalDir != null) {
+                        mExternalPrefs = mExternalDir.a(mFileName, Context.MODE_PRIVATE);
                     }
                 } catch (Exception e) {
                 }
@@ -386,17 +388,17 @@ public class c {
      * 读取一个key的值，内部存储优先
      */
     public String getString(String key) {
-        b();
-        if (a != null) {
+        checkExternalFile();
+        if (mInternalPrefs != null) {
             // An empty internal value falls through to the external store, so "" cannot override
             // an external value.
-            String ret = a.getString(key, "");
+            String ret = mInternalPrefs.getString(key, "");
             if (!f.isEmpty(ret)) {
                 return ret;
             }
         }
-        if (a_4 != null) {
-            return a_4.getString(key, "");
+        if (mExternalPrefs != null) {
+            return mExternalPrefs.getString(key, "");
         }
         return "";
     }
