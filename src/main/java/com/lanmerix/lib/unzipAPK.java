@@ -60,7 +60,7 @@ public class unzipAPK {
 		Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries();
 		int i = 0;
 		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();// 获得ZIP中的文件项
+			ZipEntry entry = entries.nextElement();// 获得ZIP中的文件项
 			zipEntryName = entry.getName();
 			in = zipFile.getInputStream(entry);
 			// Every '*' in the entry name becomes '/', so "image*a.png" is written as
