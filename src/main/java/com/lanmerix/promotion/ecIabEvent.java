@@ -9,7 +9,6 @@ import android.os.Handler;
 import com.lanmerix.lib.ecDialog;
 import com.lanmerix.lib.ecLogUtil;
 import com.lanmerix.wc4.WC4Activity;
-import com.lanmerix.wc4.ecGLSurfaceView;
 import com.lanmerix.wc4.ecNativeLib;
 
 import java.io.BufferedReader;
@@ -95,8 +94,7 @@ public class ecIabEvent {
 			String url = System.getProperty("wc4.iabevent.url", mIabEventUrl) + data;
 			ecLogUtil.ecLogDebug(TAG, url);
 
-			URL mURL = new URL(url);
-			mURLConnection = (HttpsURLConnection) mURL.openConnection();
+			mURLConnection = (HttpsURLConnection) new URL(url).openConnection();
 			mURLConnection.setRequestMethod("GET");
 			mURLConnection.setUseCaches(false);
 			mURLConnection.setConnectTimeout(5000);// 设置连接超时时间
@@ -144,10 +142,9 @@ public class ecIabEvent {
 			final String jsonContent = content;
 			final String tempOrderNum = mOrderNum;
 			final int tempProductId = mProductId;
-			ecGLSurfaceView mGLView = WC4Activity.mGLView;
 			// Native code is called on the GL thread through queueEvent, in every outcome
 			// including failure, when the content is "error".
-			mGLView.queueEvent(new Runnable() {
+			WC4Activity.mGLView.queueEvent(new Runnable() {
 				public void run() {
 					if (isPurchase) {
 						ecNativeLib.nativeDecryptText(jsonContent, tempOrderNum, tempProductId);
